@@ -96,6 +96,7 @@ public class UserListActivity extends Activity {
 	private void loadHome()
 	{
 		setContentView(R.layout.user); 
+		currentLayout = R.layout.user;
 		loadUsers();
 	}
 	

@@ -48,4 +48,12 @@ public class BookListActivity extends Activity {
 			   }
 		});
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The list's cursor and this screen's connection are released when the screen goes.
+		((UserListAdapter) ((ListView) findViewById(R.id.bookList)).getAdapter()).getCursor().close();
+		db.close();
+	}
 }

@@ -112,8 +112,10 @@ public class SpeedReaderActivity extends Activity {
         int startPos = text.indexOf(". ", randInt(0, 5000) * 6);
         // The start offset is a random multiple of 6, from 0 to 30000 characters. For 100 words
         // the end is the first ". " at least 600 characters past the start. If no ". " follows the
-        // offset, startPos is -1.
+        // offset, startPos is -1. If no ". " follows the span, the excerpt runs to the end of the
+        // text.
         int endPos = text.indexOf(". ", (int)(startPos + (numOfWords * 6)));
+        if(endPos == -1){ endPos = text.length() - 1; }
         
         // The +2 skips the ". " before the excerpt, and endPos + 1 keeps the closing period.
         String result = text.substring(startPos + 2, endPos + 1);
@@ -192,7 +194,12 @@ public class SpeedReaderActivity extends Activity {
 			readTextId = R.raw.book1;
 		}
 		
-		// Resuming always shows the home layout, even if a check or drill was on screen.
+		// Resuming always shows the home layout, even if a check or drill was on screen, so a
+		// countdown or drill timer left running is cancelled.
+		if(timer != null)
+		{
+			timer.cancel();
+		}
 		loadHome();
 	}
 	

@@ -38,6 +38,11 @@ public class UserListActivity extends Activity {
 	private void loadUsers()
 	{
 		ListView userList = (ListView) findViewById(R.id.userList);
+		// The previous load's connection is released before a new one is opened.
+		if(db != null)
+		{
+			db.close();
+		}
 		db = new DB(getApplicationContext());
 		db.open();
 		Cursor cursor = db.getAllUsers();

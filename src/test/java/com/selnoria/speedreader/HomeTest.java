@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 
 import com.selnoria.speedreader.data.DB;
+import com.selnoria.speedreader.data.SrDb;
 
 import java.util.Arrays;
 
@@ -49,6 +52,14 @@ public class HomeTest extends AppTest {
         assertEquals("Book: The Cash Boy by Horatio Alger Jr.", text(home.get(), R.id.readingTextLabel));
         click(home.get(), "Check speed");
         assertFalse(text(home.get(), R.id.readingContent).isEmpty());
+    }
+
+    @Test
+    public void aSchemaUpgradeRebuildsTheBooks() {
+        SrDb helper = new SrDb(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        helper.onUpgrade(db, 1, 2);
+        assertEquals(7, DatabaseUtils.queryNumEntries(db, SrDb.TABLE_BOOK));
     }
 
     @Test

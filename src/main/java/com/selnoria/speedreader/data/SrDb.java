@@ -108,12 +108,15 @@ public class SrDb  extends SQLiteOpenHelper {
     }
 
     /**
-     * Recorded speeds and users are discarded, then the schema is rebuilt through onCreate.
+     * Recorded speeds, users, books and appearances are discarded, then the schema is rebuilt
+     * through onCreate.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("drop table speed");
         db.execSQL("drop table user");
+        db.execSQL("drop table book");
+        db.execSQL("drop table appearance");
         onCreate(db);
     }
 }

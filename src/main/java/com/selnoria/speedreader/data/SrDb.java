@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class SrDb  extends SQLiteOpenHelper {
 
-    private static final String DM_NAME = "speedreader.db";
+    private static final String DB_NAME = "speedreader.db";
     /**
      * Raising this runs onUpgrade on existing installs.
      */
@@ -70,7 +70,7 @@ public class SrDb  extends SQLiteOpenHelper {
             ");";
 
     public SrDb(Context context) {
-        super(context, DM_NAME, null, DB_VERSION);
+        super(context, DB_NAME, null, DB_VERSION);
     }
 
     /**
@@ -101,9 +101,9 @@ public class SrDb  extends SQLiteOpenHelper {
         for (String[] book : books) {
             ContentValues values = new ContentValues();
             values.put(COL_ID, book[0]);
-            values.put("name", book[1]);
-            values.put("author", book[2]);
-            db.insert("book", null, values);
+            values.put(COL_NAME, book[1]);
+            values.put(COL_AUTHOR, book[2]);
+            db.insert(TABLE_BOOK, null, values);
         }
     }
 

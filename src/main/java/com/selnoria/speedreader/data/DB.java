@@ -191,9 +191,6 @@ public class DB {
      * Removes the user's speed history first, then the user row.
      */
     public void deleteUser(Integer userId) {
-        ContentValues values = new ContentValues();
-        values.put("username_id", userId);
-
         db.delete(SrDb.TABLE_SPEED,
                 "user_id" + "=?", new String[]{userId.toString()});
 

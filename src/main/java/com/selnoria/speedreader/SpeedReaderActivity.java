@@ -31,7 +31,7 @@ import java.util.TimerTask;
 
 /**
  * Home screen for one user. From here the user runs the timed speed check and the text-flash
- * drills. Screens are swapped with setContentView, and currentView must follow each swap so Back
+ * drills. Screens are swapped with setContentView, and currentLayout must follow each swap so Back
  * can return home.
  */
 public class SpeedReaderActivity extends Activity {
@@ -39,7 +39,7 @@ public class SpeedReaderActivity extends Activity {
 	private static final String TAG = SpeedReaderActivity.class.toString();
 	private int countDown;
 	private Integer readTextId;
-    private Integer currentView;
+    private Integer currentLayout;
     private Timer timer;
     private Timer runningTask;
     private DB db;
@@ -84,7 +84,7 @@ public class SpeedReaderActivity extends Activity {
 	public void startSpeedCheck(View view) throws FileNotFoundException
 	{
 		setContentView(R.layout.speedcheck);
-        currentView = R.layout.speedcheck;
+        currentLayout = R.layout.speedcheck;
         
         final TextView content = (TextView)findViewById(R.id.readingContent);
         final String text = getWordsFromText(100);
@@ -206,7 +206,7 @@ public class SpeedReaderActivity extends Activity {
 	private void loadHome()
 	{
 		setContentView(R.layout.main);
-        currentView = R.layout.main;
+        currentLayout = R.layout.main;
         
         final TextView currentSpeedText = (TextView)findViewById(R.id.currentSpeed);
         currentSpeedText.setText("You are reading at: " + db.getLastSpeed(userId) + " Words per Minute");
@@ -218,7 +218,7 @@ public class SpeedReaderActivity extends Activity {
     
     @Override
 	public void onBackPressed() {
-    	if(currentView != R.layout.main)
+    	if(currentLayout != R.layout.main)
     	{
     		// Cancelling stops a running drill's chunk timer before going home.
     		if(runningTask != null)
@@ -242,7 +242,7 @@ public class SpeedReaderActivity extends Activity {
         
         if(countDown > 0)
         {
-            final TextView textView = (TextView)(TextView)findViewById(viewId);
+            final TextView textView = (TextView)findViewById(viewId);
             // A missing view means the layout was replaced, for example by Back, so the countdown
             // stops.
             if(textView == null)
@@ -267,7 +267,7 @@ public class SpeedReaderActivity extends Activity {
         updateAppearance(readingContent);
         
         countDown = 4;
-        currentView = R.layout.textflash;
+        currentLayout = R.layout.textflash;
         timer = new Timer();
         
         // Fires at once and then every second. Once the count reaches 0 the first drill starts.
@@ -322,7 +322,7 @@ public class SpeedReaderActivity extends Activity {
 			final double speedWpm = speedMultiplier * db.getLastSpeed(userId);
 			final double speedWps = speedWpm / 60;
 			final double secondsPerWords = 1 / speedWps;
-			final double speedPerChunk = chunkSize * secondsPerWords;
+			final double secondsPerChunk = chunkSize * secondsPerWords;
 			
 			if(timer != null)
 			{
@@ -380,7 +380,7 @@ public class SpeedReaderActivity extends Activity {
                        }
                      });
 	            }
-	        }, 0, (long) (1000 * speedPerChunk));
+	        }, 0, (long) (1000 * secondsPerChunk));
 		}
 	}
 	

@@ -30,15 +30,15 @@ public class BookListActivity extends Activity {
 	
 	private void loadBooks()
 	{
-		ListView userList = (ListView) findViewById(R.id.bookList);
+		ListView bookList = (ListView) findViewById(R.id.bookList);
 		db = new DB(getApplicationContext());
 		db.open();
 		Cursor cursor = db.getAllBooks();
 		final UserListAdapter adapter = new UserListAdapter(this, cursor);
-		userList.setAdapter(adapter);
+		bookList.setAdapter(adapter);
 		
 		final BookListActivity activity = this;
-		userList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		bookList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			   @Override
 			   public void onItemClick(AdapterView<?> a, View v, int i, long id) {
 			      // getItem returns the cursor moved to row i. Column 0 is used as the book id.
